@@ -137,6 +137,7 @@ public class FindFrame extends JFrame implements ActionListener, KeyListener {
 		find.addActionListener(this);
 		findNext.addActionListener(this);
 		close.addActionListener(this);
+		searchField.addKeyListener(this);
 
 		EscapableJFrame.makeEscapable(this);
 		// Packed before centering, so the window already has its final size when it is placed.

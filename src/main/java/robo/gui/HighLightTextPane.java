@@ -176,20 +176,20 @@ public class HighLightTextPane extends BasicTextPane {
                         g2.setColor(defaultPatternStyle.color);
                         // Fills the view's shared line buffer with just the gap before this match.
                         doc.getText(startOffset + i, start - i, segment);
-                        x = Utilities.drawTabbedText(segment, x, y, g2, this, i);
+                        x = Utilities.drawTabbedText(segment, x, y, (Graphics) g2, this, i);
                     }
                     PatternStyle style = styleMap.get(start);
                     g2.setColor(style.color);
                     i = end;
                     doc.getText(startOffset + start, i - start, segment);
-                    x = Utilities.drawTabbedText(segment, x, y, g2, this, start);
+                    x = Utilities.drawTabbedText(segment, x, y, (Graphics) g2, this, start);
                 }
                 // Draws any text after the last match in the default color; when nothing matched,
                 // this is the whole range.
                 if (i < text.length()) {
                     g2.setColor(defaultPatternStyle.color);
                     doc.getText(startOffset + i, text.length() - i, segment);
-                    x = Utilities.drawTabbedText(segment, x, y, g2, this, i);
+                    x = Utilities.drawTabbedText(segment, x, y, (Graphics) g2, this, i);
                 }
 
                 return x;

@@ -266,7 +266,7 @@ public class RoboScriptExport {
 						};
 						// The call line is left open with write so the identifier comment below
 						// lands on the same line.
-						write(procName(sig), ListStrings.toString(transformer,
+						write(procName(cc.getIdentifier()), ListStrings.toString(transformer,
 								cc.getArguments(), "(", ")", ","), SEMICOLON);
 						
 						// Write the identifier of the call as a comment.
@@ -275,8 +275,9 @@ public class RoboScriptExport {
 				}
 			}
 
-			// Check if any iteration variables were used.
-			if(itervar > 0) {
+			// Replace this procedure's marker, with no declaration when no iteration variables
+			// were used.
+			{
 				// One declaration per counter, e.g. two loops give "int i1 = 0;" and "int i2 = 0;"
 				// at body indentation; the space is dropped when INTDEF is empty.
 				StringBuilder sb = new StringBuilder();
@@ -375,8 +376,12 @@ public class RoboScriptExport {
 	}
 
 	protected String procName(Program.Signature sig) {
+		return procName(sig.getName());
+	}
+
+	protected String procName(String name) {
 		// Hash-based name, e.g. a procedure named "a" has hashCode 97 and becomes "proc97".
-		return "proc" + Math.abs(sig.getName().hashCode());
+		return "proc" + Math.abs(name.hashCode());
 	}
 
 	protected String procVar(Variable var) {
@@ -502,13 +507,13 @@ public class RoboScriptExport {
 	}
 
 	/**
-	 * Only the first match is replaced, and a new builder is returned. content passes through
-	 * Matcher.replaceFirst, so "$" and backslash in it are read as group references and escapes.
+	 * Only the first match is replaced, and a new builder is returned. content is inserted
+	 * literally, "$" and backslash included.
 	 */
 	protected static StringBuilder patch(CharSequence source, String placeholder, String content) {
 		Pattern p = Pattern.compile(placeholder, Pattern.MULTILINE);
 		Matcher m = p.matcher(source);
-		return new StringBuilder(m.replaceFirst(content));
+		return new StringBuilder(m.replaceFirst(Matcher.quoteReplacement(content)));
 	}
 
 	/**

@@ -1,0 +1,11 @@
+/*
+ * Ends the whole program.
+ */
+package robo.script.command;
+
+public class EndCommand extends Command {
+
+  public EndCommand(int lineNumber) {
+    super.lineNumber = lineNumber;
+  }
+}

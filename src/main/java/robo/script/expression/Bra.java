@@ -1,0 +1,7 @@
+/*
+ * An opening bracket in a condition.
+ */
+package robo.script.expression;
+
+public class Bra implements LogicalToken {
+}

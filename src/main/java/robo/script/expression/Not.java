@@ -1,0 +1,7 @@
+/*
+ * The 'not' of a condition.
+ */
+package robo.script.expression;
+
+public class Not implements LogicalToken {
+}
