@@ -309,6 +309,7 @@ public class ResourceManager {
     }
 
     public static void copyFiles(final String ext, final File sourceDir, final File destDir) throws IOException {
+        if (sourceDir.getCanonicalFile().equals(destDir.getCanonicalFile())) return; // a file copied onto itself is emptied
 
         File[] files = sourceDir.listFiles(new FileFilter() {
 
