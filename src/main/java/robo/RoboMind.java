@@ -37,7 +37,7 @@ public class RoboMind {
 			// installed at once on the calling thread.
 			if (Arrays2.contains(args, "-lnf=default")) {
 			} else if (Arrays2.contains(args, "-lnf=nimbus")){
-				UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+				UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
 			} else if (Arrays2.contains(args, "-lnf=system")){
 				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 			} else {
