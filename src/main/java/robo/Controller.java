@@ -1,8 +1,8 @@
 /*
  * Starts the program and joins its parts. init builds the single Controller: the ResourceManager
  * (from the jar with -web), the application images and the dessertSkin; then, unless -headless is
- * given, the skin's look and feel when Substance is in use (-substance), the default map from the
- * maps folder and the main window, with a .robo script argument opened in it.
+ * given, the skin's look and feel when Substance is in use (-substance) and no -lnf= look is chosen,
+ * the default map from the maps folder and the main window, with a .robo script argument opened in it.
  */
 package robo;
 
@@ -12,6 +12,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.swing.UIManager;
 
@@ -56,7 +57,8 @@ public class Controller {
 			return;
 		}
 		String lookAndFeel = resourceManager.getSkin().getLookAndFeel();
-		if (Arrays2.contains(args, "-substance") && lookAndFeel != null) {
+		if (Arrays2.contains(args, "-substance") && lookAndFeel != null
+				&& Arrays.stream(args).noneMatch(a -> a.startsWith("-lnf="))) {
 			try {
 				UIManager.setLookAndFeel(lookAndFeel);
 			} catch (Exception e) {

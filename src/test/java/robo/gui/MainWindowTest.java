@@ -127,6 +127,9 @@ public class MainWindowTest {
 		assertEquals(UIManager.getSystemLookAndFeelClassName(), UIManager.getLookAndFeel().getClass().getName());
 		closeAll();
 		start("-lnf=default");
+		closeAll();
+		start("-lnf=javax.swing.plaf.metal.MetalLookAndFeel");
+		assertEquals("javax.swing.plaf.metal.MetalLookAndFeel", UIManager.getLookAndFeel().getClass().getName());
 	}
 
 	@Test
