@@ -50,6 +50,7 @@ public class ApplicationInfo {
 	public static void count(File f, Stat s) throws IOException{
 		if (f.isDirectory() && !f.getName().equals(".svn")) {
 			File[] fs = f.listFiles();
+			if (fs == null) return; // unreadable or gone
 			for (File file: fs){
 				s.fileCount++;
 				count(file, s);

@@ -185,8 +185,8 @@ public class ResourceManager {
                 labelsBundle = new PropertyResourceBundle(getClass().getResourceAsStream("/misc/LabelsBundle_" + currentLocale + ".properties"));
                 defaultLabelsBundle = new PropertyResourceBundle(getClass().getResourceAsStream("/misc/LabelsBundle_en.properties"));
             } else {
-                labelsBundle = new PropertyResourceBundle(new FileReader(RESOURCE_BUNDLE_PATH + "LabelsBundle_" + currentLocale + ".properties"));
-                defaultLabelsBundle = new PropertyResourceBundle(new FileReader(RESOURCE_BUNDLE_PATH + "LabelsBundle_en.properties"));
+                labelsBundle = readBundle(RESOURCE_BUNDLE_PATH + "LabelsBundle_" + currentLocale + ".properties");
+                defaultLabelsBundle = readBundle(RESOURCE_BUNDLE_PATH + "LabelsBundle_en.properties");
             }
             initOpenDialogLabels();
 
@@ -195,8 +195,8 @@ public class ResourceManager {
                 RLDBundle = new PropertyResourceBundle(getClass().getResourceAsStream("/misc/" + RLD + ".properties"));
                 defaultRLDBundle = new PropertyResourceBundle(getClass().getResourceAsStream("/misc/RLD_default_en.properties"));
             } else {
-                RLDBundle = new PropertyResourceBundle(new FileReader(RESOURCE_BUNDLE_PATH + RLD + ".properties"));
-                defaultRLDBundle = new PropertyResourceBundle(new FileReader(RESOURCE_BUNDLE_PATH + "RLD_default_en.properties"));
+                RLDBundle = readBundle(RESOURCE_BUNDLE_PATH + RLD + ".properties");
+                defaultRLDBundle = readBundle(RESOURCE_BUNDLE_PATH + "RLD_default_en.properties");
             }
 
             // Get local paths for resources in My Robo Mind User folder if they exist.
@@ -286,6 +286,12 @@ public class ResourceManager {
     }
 
 
+    private static ResourceBundle readBundle(String path) throws IOException {
+        try (Reader in = new FileReader(path)) {
+            return new PropertyResourceBundle(in);
+        }
+    }
+
     public static void copyFile(File sourceFile, File destFile) throws IOException {
         if (!destFile.exists()) {
             destFile.createNewFile();
@@ -309,7 +315,6 @@ public class ResourceManager {
     }
 
     public static void copyFiles(final String ext, final File sourceDir, final File destDir) throws IOException {
-        if (sourceDir.getCanonicalFile().equals(destDir.getCanonicalFile())) return; // a file copied onto itself is emptied
 
         File[] files = sourceDir.listFiles(new FileFilter() {
 
@@ -336,7 +341,10 @@ public class ResourceManager {
 
         if (files != null) {
             for (File file : files) {
-                copyFile(file, new File(destDir, file.getName()));
+                File destFile = new File(destDir, file.getName());
+                if (!destFile.exists()) {
+                    copyFile(file, destFile);
+                }
             }
         }
 
@@ -479,8 +487,8 @@ public class ResourceManager {
         int keywordCountMax = 0;
         for (File rld : rlds) {
             int keywordCount = 0;
-            try {
-                ResourceBundle rldb = new PropertyResourceBundle(web ? new InputStreamReader(getClass().getResourceAsStream(rld.toString().replaceAll("\\\\", "/"))) : new FileReader(rld));
+            try (Reader in = web ? new InputStreamReader(getClass().getResourceAsStream(rld.toString().replaceAll("\\\\", "/"))) : new FileReader(rld)) {
+                ResourceBundle rldb = new PropertyResourceBundle(in);
                 for (String key : rldb.keySet()) {
                     Matcher m = Pattern.compile("\\b" + rldb.getString(key) + "\\b", Pattern.MULTILINE).matcher(source);
                     while (m.find()) {
@@ -498,7 +506,7 @@ public class ResourceManager {
         }
 
         if (guess == null) {
-            guess = new File("/misc/" + getRLDFile());
+            guess = web ? new File("/misc/" + getRLDFile()) : new File(RESOURCE_BUNDLE_PATH + getRLDFile());
         }
 
         return guess;
@@ -594,10 +602,9 @@ public class ResourceManager {
             return font;
         }
         String fName = RESOURCE_BUNDLE_PATH + name;
-        try {
-            FileInputStream fis = new FileInputStream(fName);
-            font = Font.createFont(Font.TRUETYPE_FONT, fis);
-            fontCache.put(name, font.deriveFont(100f));
+        try (FileInputStream fis = new FileInputStream(fName)) {
+            font = Font.createFont(Font.TRUETYPE_FONT, fis).deriveFont(100f);
+            fontCache.put(name, font);
         } catch (Exception ex) {
             ex.printStackTrace();
             System.err.println(fName + " not loaded.  Using serif font.");
@@ -651,6 +658,7 @@ public class ResourceManager {
                     list.add(entryName);
                 }
             }
+            zip.close();
         }
 
         return list;
@@ -688,6 +696,7 @@ public class ResourceManager {
             try {
                 saveSnapShot(bi, file);
             } catch (IOException e) {
+                file = null; // nothing was written
             }
         }
         return file;
@@ -770,8 +779,8 @@ public class ResourceManager {
                 int x = Integer.parseInt(m.group(2));
                 int y = Integer.parseInt(m.group(3));
                 tempTiles.add(new TempTile(x, y, name));
-                width = Math.max(width, x);
-                height = Math.max(height, y);
+                width = Math.max(width, x + 1);
+                height = Math.max(height, y + 1);
             }
         }
 
@@ -781,7 +790,7 @@ public class ResourceManager {
 
         char c;
         for (int y = 0; y < height; y++) {
-            String row = lines.get(mapOffset + y);
+            String row = mapOffset + y < lines.size() ? lines.get(mapOffset + y) : "";
             for (int x = 0; x < row.length(); x++) {
                 c = row.charAt(x);
                 imgKeys[x][y] = c;

@@ -145,8 +145,10 @@ public class TileMap {
     	// Create a TileMap to appear on the screen (possibly upscaled).
         TileMap scaledMap = new TileMap(width, height, imageKeys);
         // Copy the strokes, beacons etc. from this map to the 'display map'.
-    	for (Stroke s: strokes) scaledMap.strokes.add(new Stroke(s));
+    	for (Stroke s: strokes) scaledMap.updateStroke(s.x, s.y, s.type, s.paint);
     	for (Beacon b: beacons) scaledMap.beacons.add(new Beacon(b));
+    	// A beacon's cell blocks movement; a carried one is parked at (-1, -1).
+    	for (Beacon b: beacons) if (b.x >= 0) scaledMap.obstacleTiles[b.x][b.y] = scaledMap.dummyAnimation;
     	scaledMap.robotStartX = robotStartX;
     	scaledMap.robotStartY = robotStartY;
     	// Add appropriate background

@@ -49,6 +49,10 @@ public class ResourceManagerTest {
 		TileMap map = rm.loadMapFromMapPath("rocks.map");
 		assertFalse(map.hasNoObstacle(8, 1));
 		assertEquals(2, map.getBeacons().size());
+		TileMap edge = rm.loadMap("extra:\nrock@9,2\n\nmap:\n@  \n");
+		assertEquals(10, edge.getWidth());
+		assertEquals(3, edge.getHeight());
+		assertFalse(edge.hasNoObstacle(9, 2));
 	}
 
 	@Test
@@ -83,6 +87,9 @@ public class ResourceManagerTest {
 		assertEquals(map.getBeacons().size(), scaled.getBeacons().size());
 		assertNotNull(scaled.getObstacleTiles()[0][0]);
 		assertNotNull(scaled.getUnderTiles()[3][2]);
+		assertTrue(scaled.containsWhitePaint(2, 5));
+		assertTrue(scaled.containsBlackPaint(6, 5));
+		assertFalse(scaled.hasNoObstacle(9, 2));
 	}
 
 	@Test
@@ -103,7 +110,7 @@ public class ResourceManagerTest {
 	}
 
 	@Test
-	public void makesUserWorkspace() {
+	public void makesUserWorkspace() throws Exception {
 		String home = System.getProperty("user.home");
 		System.setProperty("user.home", tmp.getRoot().getAbsolutePath());
 		try {
@@ -114,6 +121,10 @@ public class ResourceManagerTest {
 			assertTrue(new File(dir, "scripts/paintSquare.robo").isFile());
 			assertTrue(new File(dir, "misc/Preferences.properties").isFile());
 			assertEquals(new File(dir, "maps").getAbsoluteFile(), fresh.getMapsDir());
+			File edited = new File(dir, "maps/" + Controller.DEFAULT_MAP);
+			Files.write(edited.toPath(), "map:\n@\n".getBytes());
+			ResourceManager.copyFiles("map", new File("maps"), new File(dir, "maps"));
+			assertEquals("map:\n@\n", new String(Files.readAllBytes(edited.toPath())));
 		} finally {
 			System.setProperty("user.home", home);
 		}
@@ -124,6 +135,7 @@ public class ResourceManagerTest {
 		File rld = rm.guessRLD("herhaal(2){\n  vooruit(1)\n  rechts()\n}\nals(voorIsVrij()){pakOp()}\n");
 		assertTrue(rld.getName(), rld.getName().endsWith("_nl.properties"));
 		assertEquals("vooruit", rm.getCommandName("MoveForward"));
+		assertTrue(rm.guessRLD("xyz").isFile());
 	}
 
 	@Test

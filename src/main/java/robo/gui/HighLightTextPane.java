@@ -69,12 +69,12 @@ public class HighLightTextPane extends BasicTextPane {
         // starts as the current foreground.
         setDefaultPatternStyle(new PatternStyle("", getForeground()));
         setPatternStyles(patternStyles);
-        getDocument().putProperty("__EndOfLine__", "\n");
-        getDocument().putProperty("i18n", Boolean.TRUE);
         // The kit is registered before setContentType, so switching to text/html picks up this
-        // kit.
+        // kit. Its new document gets the properties.
         setEditorKitForContentType("text/html", new HLEditorKit());
         setContentType("text/html");
+        getDocument().putProperty("__EndOfLine__", "\n");
+        getDocument().putProperty("i18n", Boolean.TRUE);
     }
 
     public ArrayList<PatternStyle> getPatternStyles() {
@@ -155,10 +155,9 @@ public class HighLightTextPane extends BasicTextPane {
                 SortedMap<Integer, PatternStyle> styleMap = new TreeMap<Integer, PatternStyle>();
                 for (PatternStyle style : patternStyles) {
                     Matcher matcher = style.pattern.matcher(text);
-                    // Zero-length matches pass the check but mark nothing, so a later match at the
-                    // same start replaces their map entries.
+                    // Zero-length matches claim no character, so they are skipped.
                     while (matcher.find()) {
-                        if (!any(done, matcher.start(), matcher.end())) {
+                        if (matcher.end() > matcher.start() && !any(done, matcher.start(), matcher.end())) {
                             startMap.put(matcher.start(), matcher.end());
                             styleMap.put(matcher.start(), style);
                             fill(done, true, matcher.start(), matcher.end());

@@ -66,11 +66,11 @@ public class InfoFrame extends JFrame implements ActionListener {
 				+ "        <li>Copyright \u00a9 2005 - " + 2012 + "</li>"
 				+ "        <li>http://www.project.example</li>" + "    </ul>"
 
-				+ "    <h3>Skin</h3" + "    <ul>" + "        <li>"
+				+ "    <h3>Skin</h3>" + "    <ul>" + "        <li>"
 				+ rm.getSkin().getName() + " - " + "            "
 				+ rm.getSkin().getDescription() + " - "
 				+ rm.getSkin().getAuthor() + "        </li>"
-				+ "        </ul>" + "    <h3>Thanks to</h3" + "    <ul>"
+				+ "        </ul>" + "    <h3>Thanks to</h3>" + "    <ul>"
 				+ "        <li>The RoboMind translators: "
 				+ "        <table border=\"0\" cellpadding=\"3\">"
 				
@@ -124,7 +124,7 @@ public class InfoFrame extends JFrame implements ActionListener {
 						+ "        <li>Copyright \u00a9 2005 - " + 2012 + "</li>"
 						+ "        <li>http://www.project.example</li>" + "    </ul>"
 
-						+ "    <h3>Skin</h3" + "    <ul>" + "        <li>"
+						+ "    <h3>Skin</h3>" + "    <ul>" + "        <li>"
 						+ rm.getSkin().getName() + " - " + "            "
 						+ rm.getSkin().getDescription() + " - "
 						+ rm.getSkin().getAuthor() + "        </li>"
@@ -134,7 +134,7 @@ public class InfoFrame extends JFrame implements ActionListener {
 		tabs.add(
 				"Thanks",
 				createTab("<table border=\"0\" cellpadding=\"10\"> "
-						+ "<tr><td>" + "    <h3>Thanks to</h3" + "    <ul>"
+						+ "<tr><td>" + "    <h3>Thanks to</h3>" + "    <ul>"
 						+ "        <li>The RoboMind translators: "
 						+ "        <table border=\"0\" cellpadding=\"3\">"
 						

@@ -161,7 +161,7 @@ public class MainFrame extends JFrame {
 	}
 
 	/**
-	 * Renders the map view into a JPEG in the snapshot folder.
+	 * Renders the map view into a JPEG in the snapshot folder; null when none could be written.
 	 */
 	public File snapshot() {
 		Dimension size = mapPanel.getPreferredSize();
@@ -170,7 +170,9 @@ public class MainFrame extends JFrame {
 		mapPanel.paint(g);
 		g.dispose();
 		File file = rm.saveSnapShot(bi);
-		status.setText(rm.getLabel("SnapshotSaved") + " " + file);
+		if (file != null) {
+			status.setText(rm.getLabel("SnapshotSaved") + " " + file);
+		}
 		return file;
 	}
 

@@ -243,7 +243,7 @@ public class RoboScriptExport {
 				} else if (cmd instanceof BeginElseCommand) {
 					indent--;
 					writeln(BLOCKCLOSE);
-					writeln("else {");
+					writeln("else ", BLOCKOPEN);
 					indent++;
 
 				} else if (cmd instanceof EndIfCommand
@@ -289,7 +289,7 @@ public class RoboScriptExport {
 			indent--;
 			// Counters restart at i1 for each procedure.
 			itervar = 0;
-			writeln("}\n");
+			writeln(BLOCKCLOSE, "\n");
 		}
 
 		writeln(COMMENT, " END OF GENERATED CODE");

@@ -2,10 +2,14 @@ package robo.gui;
 
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Font;
 import java.awt.Frame;
+import java.awt.Graphics2D;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -166,11 +170,35 @@ public class MainWindowTest {
 			assertEquals(19, script.getSelectionStart());
 			button(find.getContentPane(), AbstractButton.class, rm.getLabel("FindNextButton")).doClick();
 			assertEquals(0, script.getSelectionStart());
+			field.setText("right");
+			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+			assertEquals(11, script.getSelectionStart());
 			field.setText("");
 			button(find.getContentPane(), AbstractButton.class, rm.getLabel("FindButton")).doClick();
 			button(find.getContentPane(), AbstractButton.class, rm.getLabel("FindNextButton")).doClick();
 			pressEscape(find);
 		});
+	}
+
+	@Test
+	public void emptyMatchesLeaveKeywordColour() throws Exception {
+		HighLightTextPane pane = new HighLightTextPane(new HighLightTextPane.PatternStyle("if", Color.RED), new HighLightTextPane.PatternStyle("x*", Color.BLUE));
+		pane.setFont(new Font(Font.MONOSPACED, Font.BOLD, 40));
+		pane.setText("if");
+		pane.setSize(200, 80);
+		BufferedImage image = new BufferedImage(200, 80, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		pane.paint(g);
+		g.dispose();
+		int red = 0;
+		for (int x = 0; x < 200; x++) {
+			for (int y = 0; y < 80; y++) {
+				if (image.getRGB(x, y) == Color.RED.getRGB()) {
+					red++;
+				}
+			}
+		}
+		assertTrue(red > 0);
 	}
 
 	@Test

@@ -54,8 +54,19 @@ public class RoboCompilerTest {
 		String proc = generated.substring(generated.indexOf("private void proc"), generated.indexOf("(int var"));
 		String name = proc.substring("private void ".length());
 		assertTrue(generated.contains(name + "(2);//draaiOm"));
+		assertTrue(generated.contains("();//draaiOm\\u00EB"));
 		assertTrue(generated.contains(name + "(var"));
 		assertTrue(generated.matches("(?s).*for\\(i1 = 0; i1 < var\\d+; i1\\+\\+\\).*"));
+	}
+
+	@Test
+	public void exportKeepsTemplateBlocksInEveryProcedure() throws Exception {
+		String out = new RoboScriptExport().export("a()\nprocedure a(){\n  b()\n  if(true){forward(1)}else{right()}\n}\nprocedure b(){\n  repeat(2){forward(1)}\n}\n",
+				new StringBuilder("$BLOCKOPEN$ = begin\n$BLOCKCLOSE$ = end\n$GENERATEDCODE$\n"));
+		assertFalse(out, out.contains("{") || out.contains("}") || out.contains("$ITERVARS$"));
+		assertTrue(out, out.contains("else begin"));
+		assertTrue(out, out.contains("proc98();//b"));
+		assertTrue(out, out.matches("(?s).*proc98\\(\\)begin\\s+int i1 = 0;.*"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 /*
- * Stop-painting script command, printed as the resource manager's command name for "StopPainting".
+ * Stop-painting script command, printed as the resource manager's command name for "StopPainting",
+ * or "stopPaint" when no Controller instance exists.
  */
 package robo.script.command;
 
@@ -14,6 +15,6 @@ public class StopPaint extends Command{
   
   @Override
   public String toString() {
-  	return Controller.getInstance().getResourceManager().getCommandName("StopPainting");
+  	return Controller.getInstance()==null?"stopPaint":Controller.getInstance().getResourceManager().getCommandName("StopPainting");
   }
 }
