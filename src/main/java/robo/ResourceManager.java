@@ -219,7 +219,7 @@ public class ResourceManager {
         } catch (Exception e) {
             e.printStackTrace();
             JTextArea msg = new JTextArea(10, 50);
-            msg.setFont(new Font("Courier", 0, 12));
+            msg.setFont(new Font("Courier", Font.PLAIN, 12));
             msg.setEditable(false);
             msg.append("Error loading preferences and resource bundles!\n");
             msg.append("==============================================\n");

@@ -29,6 +29,7 @@ import javax.swing.text.html.HTMLDocument;
 
 import org.pushingpixels.substance.api.SubstanceConstants;
 
+import robo.ApplicationInfo;
 import robo.Controller;
 import robo.ResourceManager;
 import robo.util.BrowserLaunch;
@@ -61,9 +62,9 @@ public class InfoFrame extends JFrame implements ActionListener {
 		createTab("<html>" + "<body>"
 				+ "<table border=\"0\" cellpadding=\"10\"> "
 				+ "<tr><td>" + "    <h3>RoboMind</h3>" + "    <ul>"
-				+ "        <li>Version " + 3.0 + "</li>"
+				+ "        <li>" + ApplicationInfo.VERSION_LONG + "</li>"
 				+ "        <li>Example Lab - Alex Example, Erik Sample</li>"
-				+ "        <li>Copyright \u00a9 2005 - " + 2012 + "</li>"
+				+ "        <li>" + ApplicationInfo.COPYRIGHT + "</li>"
 				+ "        <li>http://www.project.example</li>" + "    </ul>"
 
 				+ "    <h3>Skin</h3>" + "    <ul>" + "        <li>"
@@ -119,9 +120,9 @@ public class InfoFrame extends JFrame implements ActionListener {
 				"About",
 				createTab("<table border=\"0\" cellpadding=\"10\"> "
 						+ "<tr><td>" + "    <h3>RoboMind</h3>" + "    <ul>"
-						+ "        <li>Version " + 3.0 + "</li>"
+						+ "        <li>" + ApplicationInfo.VERSION_LONG + "</li>"
 						+ "        <li>Example Lab - Alex Example, Erik Sample</li>"
-						+ "        <li>Copyright \u00a9 2005 - " + 2012 + "</li>"
+						+ "        <li>" + ApplicationInfo.COPYRIGHT + "</li>"
 						+ "        <li>http://www.project.example</li>" + "    </ul>"
 
 						+ "    <h3>Skin</h3>" + "    <ul>" + "        <li>"
