@@ -168,7 +168,7 @@ public class HighLightTextPane extends BasicTextPane {
                 // with each piece and is returned as the end position.
                 int i = 0;
                 Graphics2D g2 = (Graphics2D) graphics;
-                ((Graphics2D) graphics).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+                g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                 for (Map.Entry<Integer, Integer> entry : startMap.entrySet()) {
                     int start = entry.getKey(), end = entry.getValue();
                     if (i < start) {

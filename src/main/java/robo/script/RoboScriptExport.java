@@ -255,7 +255,7 @@ public class RoboScriptExport {
 					writeln(BLOCKCLOSE);
 
 				} else if (cmd instanceof CustomCallCommand) {
-					CustomCallCommand cc = (CustomCallCommand) program.getCommand(sig, cix);
+					CustomCallCommand cc = (CustomCallCommand) cmd;
 					if(cc.getIdentifier().startsWith("!")) {
 						// Ignore the call.
 					} else {
