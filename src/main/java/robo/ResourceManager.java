@@ -190,12 +190,12 @@ public class ResourceManager {
             }
             initOpenDialogLabels();
 
-            String RLD = preferences.getProperty("RoboLanguageDefinition");
+            String rld = preferences.getProperty("RoboLanguageDefinition");
             if (web) {
-                RLDBundle = new PropertyResourceBundle(getClass().getResourceAsStream("/misc/" + RLD + ".properties"));
+                RLDBundle = new PropertyResourceBundle(getClass().getResourceAsStream("/misc/" + rld + ".properties"));
                 defaultRLDBundle = new PropertyResourceBundle(getClass().getResourceAsStream("/misc/RLD_default_en.properties"));
             } else {
-                RLDBundle = readBundle(RESOURCE_BUNDLE_PATH + RLD + ".properties");
+                RLDBundle = readBundle(RESOURCE_BUNDLE_PATH + rld + ".properties");
                 defaultRLDBundle = readBundle(RESOURCE_BUNDLE_PATH + "RLD_default_en.properties");
             }
 
@@ -445,10 +445,10 @@ public class ResourceManager {
     public File[] getSupportedRLDFiles() {
         if (web) {
             try {
-                ArrayList<String> labelsBundles = jarEntries("misc/RLD.*?.properties");
-                File[] files = new File[labelsBundles.size()];
+                ArrayList<String> rldBundles = jarEntries("misc/RLD.*?.properties");
+                File[] files = new File[rldBundles.size()];
                 int i = 0;
-                for (String bundle : labelsBundles) {
+                for (String bundle : rldBundles) {
                     files[i++] = new File("/" + bundle);
                 }
                 return files;
